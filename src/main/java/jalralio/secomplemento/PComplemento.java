@@ -307,7 +307,7 @@ private List<WSComplemento> mensajeActualizar(Boolean key, List<WSComplemento> l
     static final void descargarBody(PComplemento panel, JoinPoint point) {
         // The Empresa with id 1 supplies the API key that both downloading and activating depend
         // on.
-        Empresa emp = (Empresa) panel.empresaController.find(1);
+        Empresa emp = panel.empresaController.find(1);
         // A null or empty API key means no active license, and the service is not called.
         if (emp.getClaveApi() != null && !emp.getClaveApi().equals("")) {
             try {
@@ -368,7 +368,7 @@ private List<WSComplemento> mensajeActualizar(Boolean key, List<WSComplemento> l
     }
 
     static final void activarBody(PComplemento panel, JoinPoint point) {
-        Empresa emp = (Empresa) panel.empresaController.find(1);
+        Empresa emp = panel.empresaController.find(1);
         // The license is checked before the selection, so without an API key the license message
         // appears even when no row is selected.
         if (emp.getClaveApi() != null && !emp.getClaveApi().equals("")) {
