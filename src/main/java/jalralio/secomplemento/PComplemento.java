@@ -117,17 +117,13 @@ public class PComplemento extends PanelElement {
         // The body is not called directly. It is wrapped in a closure and handed to ActionAspect's
         // around advice.
         JoinPoint point = Factory.makeJP(recargarJoinPoint, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
-        Object[] state = new Object[]{this, point};
-        aspect.around(new PComplemento$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+        ActionAspect.aspectOf().around(new PComplemento$AjcClosure1(new Object[]{this, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Action
     public void descargar() {
         JoinPoint point = Factory.makeJP(descargarJoinPoint, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
-        Object[] state = new Object[]{this, point};
-        aspect.around(new PComplemento$AjcClosure3(state).linkClosureAndJoinPoint(69648));
+        ActionAspect.aspectOf().around(new PComplemento$AjcClosure3(new Object[]{this, point}).linkClosureAndJoinPoint(69648));
     }
 
     /**
@@ -155,17 +151,13 @@ private List<WSComplemento> mensajeActualizar(Boolean key, List<WSComplemento> l
     @Action
     public void desactivar() {
         JoinPoint point = Factory.makeJP(desactivarJoinPoint, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
-        Object[] state = new Object[]{this, point};
-        aspect.around(new PComplemento$AjcClosure5(state).linkClosureAndJoinPoint(69648));
+        ActionAspect.aspectOf().around(new PComplemento$AjcClosure5(new Object[]{this, point}).linkClosureAndJoinPoint(69648));
     }
 
     @Action
     public void activar() {
         JoinPoint point = Factory.makeJP(activarJoinPoint, this, this);
-        ActionAspect aspect = ActionAspect.aspectOf();
-        Object[] state = new Object[]{this, point};
-        aspect.around(new PComplemento$AjcClosure7(state).linkClosureAndJoinPoint(69648));
+        ActionAspect.aspectOf().around(new PComplemento$AjcClosure7(new Object[]{this, point}).linkClosureAndJoinPoint(69648));
     }
 
 
