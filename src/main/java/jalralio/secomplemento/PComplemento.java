@@ -188,7 +188,7 @@ private List<WSComplemento> mensajeActualizar(Boolean key, List<WSComplemento> l
 
         setOpaque(false);
 
-        tComplementos.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        tComplementos.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         tComplementos.setRowHeight(32);
         tComplementos.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         tComplementos.getTableHeader().setReorderingAllowed(false);
